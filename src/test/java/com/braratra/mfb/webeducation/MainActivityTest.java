@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -249,5 +249,32 @@ public class MainActivityTest {
         alone.show();
         alone.findViewById(R.id.share_menu_btn_qq).performClick();
         assertFalse(alone.isShowing());
+    }
+
+    @Test
+    public void stopButtonStopsAndHidesPlayer() throws Exception {
+        play(60000);
+        stopBtn.performClick();
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(0, seekBar.getProgress());
+        assertEquals(ShadowVideoView.SUSPEND, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void tapTogglesControlBarButNotDuringItsAnimation() throws Exception {
+        play(60000);
+        View box = (View) video.getParent();
+        View bar = (View) seekBar.getParent();
+        touch(box, MotionEvent.ACTION_DOWN, 100);
+        touch(box, MotionEvent.ACTION_UP, 100);
+        while (bar.getTranslationY() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        swipe(box, 100, 100);
+        assertTrue(bar.getHeight() > 0);
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 0);
+
+        swipe(box, 100, 100);
+        assertEquals(0, bar.getTranslationY(), 0);
     }
 }

@@ -378,6 +378,19 @@ public class CommonVideoView extends FrameLayout implements
 				}
 				break;
 
+			case R.id.botton_btn_stop:
+				stopPlay();
+				break;
+
+			case R.id.viewBox:
+				// 控制栏滑出或滑回视频底部
+				if (!animation) {
+					animation = true;
+					View bar = (View) videoSeekBar.getParent();
+					bar.animate().translationY(videoControllerShow ? bar.getHeight() : 0).setListener(this);
+				}
+				break;
+
 			default:
 				break;
 		}
