@@ -267,9 +267,10 @@ public class MainActivityTest {
         View bar = (View) seekBar.getParent();
         touch(box, MotionEvent.ACTION_DOWN, 100);
         touch(box, MotionEvent.ACTION_UP, 100);
-        while (bar.getTranslationY() == 0) {
+        for (int i = 0; i < 100 && bar.getTranslationY() == 0; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertTrue(bar.getTranslationY() > 0 && bar.getTranslationY() < bar.getHeight());
         swipe(box, 100, 100);
         assertTrue(bar.getHeight() > 0);
         assertEquals(bar.getHeight(), bar.getTranslationY(), 0);
