@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -106,6 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void controlsWaitForPreparedThenSeekBarFollowsPosition() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         open(VIDEO);
         assertFalse(pauseBtn.isEnabled());
         assertFalse(stopBtn.isEnabled());
@@ -121,6 +124,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12345, seekBar.getProgress());
         view.stopPlayback();
+
+        controller.pause().stop().destroy();
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(timer) && timer.getName().startsWith("Timer-")) {
+                timer.join(1000);
+                assertFalse(timer.isAlive());
+            }
+        }
     }
 
     @Test
@@ -177,7 +188,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void completionRewindsAndErrorIsHandled() throws Exception {
+    public void completionRewindsAndErrorIsPassedOn() throws Exception {
         play(60000);
         video.seekTo(60000);
         player.getOnCompletionListener().onCompletion(null);
@@ -185,8 +196,7 @@ public class MainActivityTest {
         assertFalse(pauseBtn.isEnabled());
         assertTrue(stopBtn.isEnabled());
 
-        assertTrue(player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
     }
 
     @Test
@@ -215,15 +225,16 @@ public class MainActivityTest {
         view.PausePlay();
         assertFalse(view.isPlaying());
         assertEquals(42000, view.GetSeekBarNum());
+        assertFalse(view.isPause());
         view.resumePlay(42000);
         assertEquals(42000, video.getCurrentPosition());
-        assertFalse(view.isPlaying());
+        assertTrue(view.isPlaying());
 
         pauseBtn.performClick();
         view.PausePlay();
         view.resumePlay(41000);
         assertEquals(41000, video.getCurrentPosition());
-        assertTrue(view.isPlaying());
+        assertFalse(view.isPlaying());
 
         view.stopPlayback();
         assertEquals(0, seekBar.getProgress());

@@ -92,7 +92,7 @@ public class CommonVideoView extends FrameLayout implements
 	private Context context;
 	private LinearLayout screenSwitchBtn;
 	private final int UPDATE_VIDEO_SEEKBAR = 10;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private Handler videoHandler;
 	private TimerTask timerTask;
 
@@ -168,6 +168,19 @@ public class CommonVideoView extends FrameLayout implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The Timer thread lives only while the view is attached; a cancelled Timer can't be reused.
+		timer = new Timer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
+
+	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		initView();
@@ -222,6 +235,7 @@ public class CommonVideoView extends FrameLayout implements
 		if(!isResumstart){
 			videoPauseBtn.setBackgroundResource(R.mipmap.pause);
 			mp.start();
+			isPause=false;
 		}else if(isPause){
 			videoPauseBtn.setBackgroundResource(R.mipmap.startpaly);
 		}else{
@@ -248,7 +262,6 @@ public class CommonVideoView extends FrameLayout implements
 		// Fires at once and then every 10 ms; each tick moves the seek bar only while the video is
 		// playing.
 		timer.schedule(timerTask, 0, 10);
-		isPause=true;
 
 	}
 
@@ -271,9 +284,9 @@ public class CommonVideoView extends FrameLayout implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Returning true marks the error as handled, so VideoView shows no error dialog and
-		// onCompletion is not called.
-		return true;
+		// Returning false leaves the error to VideoView, which shows its error dialog and calls
+		// onCompletion when it is closed.
+		return false;
 	}
 
 	@Override
