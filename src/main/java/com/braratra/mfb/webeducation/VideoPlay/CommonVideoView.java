@@ -275,11 +275,7 @@ public class CommonVideoView extends FrameLayout implements
 	}
 
 	public VideoView getVideoview() {
-		if (videoView != null) {
-			return videoView;
-		} else {
-			return null;
-		}
+		return videoView;
 	}
 
 	@Override
@@ -311,7 +307,7 @@ public class CommonVideoView extends FrameLayout implements
 					this.touchPosition = -1;
 					// Consuming the up event while the controller is shown keeps a drag from also
 					// firing the click on viewBox.
-					result = videoControllerShow ? true : false;
+					result = videoControllerShow;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -432,7 +428,7 @@ public class CommonVideoView extends FrameLayout implements
 	public void onAnimationEnd(Animator animation) {
 		this.animation = false;
 		// Flips the shown flag once the show or hide animation has finished.
-		videoControllerShow = videoControllerShow ? false : true;
+		videoControllerShow = !videoControllerShow;
 	}
 
 	@Override
