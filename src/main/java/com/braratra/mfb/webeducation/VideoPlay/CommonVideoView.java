@@ -362,8 +362,7 @@ public class CommonVideoView extends FrameLayout implements
 		int minute = second / 60;
 		second = second % 60;
 		// For example, 125000 ms gives 125 s, so {2, 5}.
-		int[] minSec = { minute, second };
-		return minSec;
+		return new int[] { minute, second };
 	}
 
 
@@ -459,9 +458,8 @@ public class CommonVideoView extends FrameLayout implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Integer division drops the milliseconds, e.g. progress 65432 seeks to 65000.
-		int a=seekBar.getProgress()/1000*1000;
 		Log.i(TAG, "onStopTrackingTouch: "+seekBar.getProgress());
-		videoView.seekTo(a);
+		videoView.seekTo(seekBar.getProgress()/1000*1000);
 		// isStop is true only after the user paused with the button, so dragging the bar keeps a
 		// paused video paused.
 		if (isStop) {
@@ -544,8 +542,7 @@ public class CommonVideoView extends FrameLayout implements
 		videoView.suspend();
 	}
 	public int GetSeekBarNum(){
-		int Num=videoSeekBar.getProgress()/1000*1000;
-		return Num;
+		return videoSeekBar.getProgress()/1000*1000;
 	}
 	public void PausePlay(){
 		if (videoView.isPlaying()) {
