@@ -86,7 +86,7 @@ public class CommonVideoView extends FrameLayout implements
 	private boolean animation;
 
 	private boolean isPause;
-	private CommonVideoView videoview;
+	private CommonVideoView commonVideoView;
 	private boolean isResumstart;
 	private boolean isStop;
 	private Context context;
@@ -190,7 +190,7 @@ public class CommonVideoView extends FrameLayout implements
 	private void initView() {
 		// This runs before the inflated layout is added, so only this view or a child declared in
 		// XML can match the id.
-		videoview = (CommonVideoView) findViewById(R.id.common_videoView);
+		commonVideoView = (CommonVideoView) findViewById(R.id.common_videoView);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.common_video_view, null);
 		viewBox = (RelativeLayout) view.findViewById(R.id.viewBox);
@@ -219,9 +219,9 @@ public class CommonVideoView extends FrameLayout implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-			videoview.setFullScreen();
+			commonVideoView.setFullScreen();
 		else {
-			videoview.setNormalScreen();
+			commonVideoView.setNormalScreen();
 		}
 
 	}
@@ -534,7 +534,7 @@ public class CommonVideoView extends FrameLayout implements
 		isResumstart=false;
 		videoPauseBtn.setBackgroundResource(R.mipmap.pause);
 		// Hides the outer view found by id, not only the player inside it.
-		videoview.setVisibility(View.GONE);
+		commonVideoView.setVisibility(View.GONE);
 		isStop=false;
 		isPause=true;
 		videoSeekBar.setProgress(0);
